@@ -1,0 +1,76 @@
+import java.awt.BorderLayout;
+import java.awt.Button;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Dialog;
+import java.awt.Event;
+import java.awt.FlowLayout;
+import java.awt.Font;
+import java.awt.Frame;
+import java.awt.Panel;
+
+public final class MessageDialog extends Dialog {
+    protected Component focusOwner;
+    MessageText messageText;
+    Button okButton;
+    
+    /**
+     * Passes focus to the OK button, which exists only in modal dialogs.
+     */
+    public boolean gotFocus(Event evt,Object obj) {
+        if (okButton != null)
+            okButton.requestFocus();
+        return true;
+    }
+    
+    /**
+     * Focus goes back to focusOwner only after the dialog is gone.
+     */
+    public void close() {
+        hide();
+        dispose();
+        if (focusOwner != null)
+            focusOwner.requestFocus();
+    }
+    
+    public static MessageDialog showMessage(String title, String message, boolean modal) {
+    	MessageDialog dialog = new MessageDialog(null, title, message, modal);
+        dialog.show();
+        return dialog;
+    }
+    
+    public MessageDialog(Frame parent, String title, String message, boolean modal) {
+        super(parent,title,modal);
+        setLayout(new BorderLayout(15,15));
+        Font font1 = new Font("Dialog",0,10);
+        Font font2 = new Font("Dialog",0,12);
+        if (message == null)
+            message = "";
+        messageText = new MessageText(message,20,20);
+        messageText.setFont(font1);
+        add("Center",messageText);
+        if (modal) {
+            okButton = new Button("    OK    ");
+            okButton.setFont(font2);
+            Container container = new Panel();
+            container.setLayout(new FlowLayout(FlowLayout.CENTER,15,15));
+            container.add(okButton);
+            add("South",container);
+        }
+        pack();
+    }
+    
+    public boolean handleEvent(Event event) {
+        // 1001 is Event.ACTION_EVENT, raised when the OK button is pressed.
+        if ((event.id == 1001) && (event.target == okButton)) {
+            close();
+            return true;
+        }
+        // 201 is Event.WINDOW_DESTROY. The window is only hidden here, not disposed.
+        if (event.id == 201) {
+            hide();
+            return true;
+        }
+        return super.handleEvent(event);
+    }
+}
