@@ -148,6 +148,7 @@ public final class CircularBuffer {
 	
 	public final synchronized void markEof() {
 		eof = true;
+		notify();
 	}
 	
 	public final synchronized void reset(){
