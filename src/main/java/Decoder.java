@@ -1,3 +1,4 @@
+import java.util.Arrays;
 import org.tritonus.lowlevel.gsm.GSMDecoder;
 import org.tritonus.lowlevel.gsm.InvalidGSMFrameException;
 
@@ -17,7 +18,7 @@ final class Decoder {
 		try {
 			gsm.decode(frame, offset, pcm, 0, true);
 		} catch (InvalidGSMFrameException e) {
-			java.util.Arrays.fill(pcm, (byte) 0);
+			Arrays.fill(pcm, (byte) 0);
 		}
 		for (int i = 0; i < 160; i++) {
 			short sample = (short) ((pcm[2 * i] << 8) | (pcm[2 * i + 1] & 0xFF));
