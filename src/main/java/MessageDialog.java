@@ -66,9 +66,10 @@ public final class MessageDialog extends Dialog {
             close();
             return true;
         }
-        // 201 is Event.WINDOW_DESTROY. The window is only hidden here, not disposed.
+        // 201 is Event.WINDOW_DESTROY.
         if (event.id == 201) {
             hide();
+            dispose();
             return true;
         }
         return super.handleEvent(event);

@@ -112,7 +112,9 @@ final class StreamReceiver extends Thread {
 		for (total = 0; total < 330; total += amount) {
 			try {
 				amount = input.read(frame, total, 330 - total);
-			} catch (Exception exception) {}
+			} catch (Exception exception) {
+				amount = -1;
+			}
 			if (amount <= 0)
 				break;
 		}
@@ -138,7 +140,7 @@ final class StreamReceiver extends Thread {
 	
 	private final void processFrames() {
 		int offset;
-		for (offset = 0; offset < frameLength; offset += 33) { // 33 bytes per frame
+		for (offset = 0; offset + 33 <= frameLength; offset += 33) { // 33 bytes per frame
 			decoder.decodeFrame(frame, offset, samples, pcm16);
 			writeSamples();
 			

@@ -30,11 +30,10 @@ public class MessageDialogTest {
 	}
 
 	@Test
-	public void windowCloseOnlyHides() {
+	public void windowCloseDisposes() {
 		MessageDialog dialog = MessageDialog.showMessage("Title", "message", false);
 		assertTrue(dialog.handleEvent(new Event(dialog, Event.WINDOW_DESTROY, null)));
 		assertFalse(dialog.isVisible());
-		assertTrue(dialog.isDisplayable());
-		dialog.dispose();
+		assertFalse(dialog.isDisplayable());
 	}
 }

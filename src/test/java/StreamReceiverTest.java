@@ -1,6 +1,8 @@
 import static org.junit.Assert.*;
 
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Arrays;
 import org.junit.Test;
 import org.tritonus.lowlevel.gsm.Encoder;
@@ -61,6 +63,25 @@ public class StreamReceiverTest {
 		assertArrayEquals(header, Arrays.copyOf(au, 32));
 		assertEquals(32 + 20 * 160, au.length);
 		assertEquals(440, frequency(au), 20);
+	}
+
+	@Test
+	public void aReadErrorEndsTheStreamAfterTheFramesBeforeIt() throws Exception {
+		final byte[] gsm = frames(3);
+		CircularBuffer buffer = new CircularBuffer();
+		StreamReceiver receiver = new StreamReceiver(new InputStream() {
+			int next;
+
+			public int read() throws IOException {
+				if (next == gsm.length)
+					throw new IOException("broken");
+				return gsm[next++] & 0xFF;
+			}
+		}, buffer, 8000);
+		receiver.start();
+		receiver.join(10000);
+		assertTrue(buffer.eof);
+		assertEquals(32 + 3 * 160, buffer.available());
 	}
 
 	@Test
