@@ -68,8 +68,7 @@ public final class MessageDialog extends Dialog {
         }
         // 201 is Event.WINDOW_DESTROY.
         if (event.id == 201) {
-            hide();
-            dispose();
+            close();
             return true;
         }
         return super.handleEvent(event);
