@@ -42,16 +42,16 @@ public final class MessageDialog extends Dialog {
     public MessageDialog(Frame parent, String title, String message, boolean modal) {
         super(parent,title,modal);
         setLayout(new BorderLayout(15,15));
-        Font font1 = new Font("Dialog",0,10);
-        Font font2 = new Font("Dialog",0,12);
+        Font messageFont = new Font("Dialog",Font.PLAIN,10);
+        Font buttonFont = new Font("Dialog",Font.PLAIN,12);
         if (message == null)
             message = "";
         messageText = new MessageText(message,20,20);
-        messageText.setFont(font1);
+        messageText.setFont(messageFont);
         add("Center",messageText);
         if (modal) {
             okButton = new Button("    OK    ");
-            okButton.setFont(font2);
+            okButton.setFont(buttonFont);
             Container container = new Panel();
             container.setLayout(new FlowLayout(FlowLayout.CENTER,15,15));
             container.add(okButton);
@@ -61,13 +61,11 @@ public final class MessageDialog extends Dialog {
     }
     
     public boolean handleEvent(Event event) {
-        // 1001 is Event.ACTION_EVENT, raised when the OK button is pressed.
-        if ((event.id == 1001) && (event.target == okButton)) {
+        if ((event.id == Event.ACTION_EVENT) && (event.target == okButton)) {
             close();
             return true;
         }
-        // 201 is Event.WINDOW_DESTROY.
-        if (event.id == 201) {
+        if (event.id == Event.WINDOW_DESTROY) {
             close();
             return true;
         }
