@@ -20,12 +20,10 @@ public final class CircularBuffer {
 	}
 	
 	private final synchronized int readInternal(byte[] buffer, int offset, int amount) {
-		int length, start, pos, span, room, chunk, total;
+		int length, span, room, chunk, total;
 		length = buffer.length;
 		total = 0;
 		do {
-			start = offset;
-			pos = readPos;
 			span = writePos - readPos;
 			// A negative span means the stored bytes wrap, and equal positions with count above
 			// zero means full. Either way this pass reads only to the array end, and the next pass
@@ -40,7 +38,7 @@ public final class CircularBuffer {
 				chunk = room;
 			if (chunk == 0)
 				return total;
-			System.arraycopy(data, pos, buffer, start, chunk);
+			System.arraycopy(data, readPos, buffer, offset, chunk);
 			offset += chunk;
 			readPos += chunk;
 			amount -= chunk;
@@ -58,12 +56,10 @@ public final class CircularBuffer {
 	}
 	
 	private final synchronized int writeInternal(byte[] buffer, int offset, int amount) {
-		int length, start, pos, room, span, chunk, total;
+		int length, room, span, chunk, total;
 		length = buffer.length;
 		total = 0;
 		do {
-			start = offset;
-			pos = writePos;
 			room = length - offset;
 			span = readPos - writePos;
 			// Equal positions with count zero means empty, so free space runs to the array end.
@@ -76,7 +72,7 @@ public final class CircularBuffer {
 				chunk = room;
 			if (chunk == 0)
 				return total;
-			System.arraycopy(buffer, start, data, pos, chunk);
+			System.arraycopy(buffer, offset, data, writePos, chunk);
 			offset += chunk;
 			writePos += chunk;
 			amount -= chunk;
