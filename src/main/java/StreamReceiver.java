@@ -39,10 +39,10 @@ final class StreamReceiver extends Thread {
 		header[3] = 100;
 		
 		// Data Offset
-		long data = 32;
+		long dataOffset = 32;
 		// Every header field is 32 bits, most significant byte first.
 		for (i = 0; i < 4; i++)
-			header[4 + i] = (byte)(data >> (8 * (3 - i)));
+			header[4 + i] = (byte)(dataOffset >> (8 * (3 - i)));
 
 		// Data Size (unknown)
 		long size = 0xFFFFFFFF;
@@ -107,7 +107,7 @@ final class StreamReceiver extends Thread {
 	/**
 	 * Gathers 330 bytes, ten 33-byte frames. End of stream or a read error leaves a short count.
 	 */
-	private final void readFrame() {
+	private final void readFrames() {
 		int amount = 0, total;
 		for (total = 0; total < 330; total += amount) {
 			try {
@@ -122,9 +122,8 @@ final class StreamReceiver extends Thread {
 	}
 	
 	private final void writeSamples() {
-		int amount;
 		byte[] data = samples;
-		amount = 160;
+		int amount = 160;
 		if (resampler != null) {
 			amount = resampler.process(pcm16, 0, amount, resampled);
 			for (int i = 0; i < amount; i++)
@@ -166,7 +165,7 @@ final class StreamReceiver extends Thread {
 		running = true;
 		writeHeader();
 		while (running) {
-			readFrame();
+			readFrames();
 			processFrames();
 			yield();
 		}
